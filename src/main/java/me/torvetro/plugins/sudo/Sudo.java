@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import me.torvetro.plugins.sudo.util.PlayerInfo;
+
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -47,10 +49,13 @@ public class Sudo {
 
     public PlainTextList list;
 
+    public PlayerInfo playerUtil = new PlayerInfo();
+
     public Sudo(Server server, Logger log) {
         this.server = server;
         this.log = log;
         dataFolder = new File("plugins" + File.separator + "Sudo");
+        dataFolder.mkdirs();
 
         authenticatedPlayers = new ArrayList<AuthorizedPlayer>();
         changePassword = new HashMap<Player, String>();

@@ -1,10 +1,14 @@
-package me.torvetro.plugins.Sudo.cmds;
+package me.torvetro.plugins.sudo.cmds;
 
+import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.logging.Level;
 
-import me.torvetro.plugins.Sudo.Sudo;
+import me.torvetro.plugins.sudo.AuthorizedPlayer;
+import me.torvetro.plugins.sudo.Sudo;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -34,15 +38,15 @@ public class PasswdCommand implements CommandExecutor {
             if (plugin.changePassword.containsKey(player)) {
                 plugin.changePassword.remove(player);
             }
-            if (plugin.authenticatedPlayers.containsKey(player)) {
-                plugin.authenticatedPlayers.remove(player);
+            if (AuthorizedPlayer.contains(player, plugin.authenticatedPlayers)) {
+                plugin.authenticatedPlayers.remove(AuthorizedPlayer.getByPlayer(player, plugin.authenticatedPlayers));
             }
-            plugin.messageUtil.send(player, "Changing password for " + player.getName() + ".");
-            if (plugin.configUtil.read(plugin.playerUtil.PlayerToString(player)) != null) {
-                plugin.messageUtil.send(player, "(current) SERVER password:");
+            player.sendMessage("Changing password for " + player.getName() + ".");
+            if (plugin.passwords.getString(plugin.playerUtil.PlayerToString(player)) != null) {
+                player.sendMessage("(current) SERVER password:");
                 plugin.changePassword.put(player, "0");
             } else {
-                plugin.messageUtil.send(player, "Enter new SERVER password:");
+                player.sendMessage("Enter new SERVER password:");
                 plugin.changePassword.put(player, "1");
             }
         } else {
@@ -54,19 +58,22 @@ public class PasswdCommand implements CommandExecutor {
             if (plugin.changePassword.containsKey(plugin.playerUtil.toPlayer(args[0]))) {
                 plugin.changePassword.remove(plugin.playerUtil.toPlayer(args[0]));
             }
-            if (plugin.authenticatedPlayers.containsKey(plugin.playerUtil.toPlayer(args[0]))) {
-                plugin.authenticatedPlayers.remove(plugin.playerUtil.toPlayer(args[0]));
+            if (AuthorizedPlayer.contains(plugin.playerUtil.toPlayer(args[0]), plugin.authenticatedPlayers)) {
+                plugin.authenticatedPlayers.remove(AuthorizedPlayer.getByPlayer(plugin.playerUtil.toPlayer(args[0]), plugin.authenticatedPlayers));
             }
             
             try {
                 MessageDigest m = MessageDigest.getInstance("MD5");
                 m.update(args[1].getBytes(), 0, args[1].length());
                 String password = new BigInteger(1, m.digest()).toString(16);
-                plugin.configUtil.write(plugin.playerUtil.PlayerToString(plugin.playerUtil.toPlayer(args[0])), password);
+                plugin.passwords.set(plugin.playerUtil.PlayerToString(plugin.playerUtil.toPlayer(args[0])), password);
+                plugin.passwords.save(plugin.dataFolder + File.separator + "passwords.yml");
                 plugin.log.info("passwd: password updated successfully");
             } catch (NoSuchAlgorithmException e) {
                 System.out.println("[sudo] No such algorithm! Report this!");
                 e.printStackTrace();
+            } catch (IOException e) {
+                plugin.log.log(Level.SEVERE, null, e);
             }
         }
         return true;

@@ -1,8 +1,9 @@
-package me.torvetro.plugins.Sudo.cmds;
+package me.torvetro.plugins.sudo.cmds;
 
 import java.util.logging.Level;
 
-import me.torvetro.plugins.Sudo.Sudo;
+import me.torvetro.plugins.sudo.AuthorizedPlayer;
+import me.torvetro.plugins.sudo.Sudo;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -29,8 +30,8 @@ public class SudoCommand implements CommandExecutor {
             plugin.log.info("[sudo] You are already CONSOLE!");
             return true;
         }
-        if (!plugin.configUtil.canSudo(player)) {
-            plugin.messageUtil.send(player, player.getName() + " is not in the sudoers file. This incident will be reported.");
+        if (!plugin.list.contains(player.getName())) {
+            player.sendMessage(player.getName() + " is not in the sudoers file. This incident will be reported.");
             plugin.log.log(Level.WARNING, player.getName() + " is not in the sudoers file!");
             return true;
         }
@@ -47,17 +48,18 @@ public class SudoCommand implements CommandExecutor {
             message = message + arg + " ";
         }
         
-        if (plugin.authenticatedPlayers.containsKey(player) && plugin.authenticatedPlayers.get(player) == "true") {
-            if (plugin.authenticatedPlayers.get(player).equalsIgnoreCase("true")) {
-                plugin.runCMD(player, message);
+        if (AuthorizedPlayer.contains(player, plugin.authenticatedPlayers) && AuthorizedPlayer.isAuthorized(player, plugin.authenticatedPlayers)) {
+            if (AuthorizedPlayer.isAuthorized(player, plugin.authenticatedPlayers)) {
+                plugin.server.dispatchCommand(AuthorizedPlayer.getByPlayer(player, plugin.authenticatedPlayers).getCachedExecutor(), message);
                 player.sendMessage("[sudo] Command executed successfully!");
                 return true;
             } else {
                 return false;
             }
         } else {
-            plugin.messageUtil.send(player, "[sudo] password for " + plugin.playerUtil.PlayerToString(player) + ":");
-            plugin.authenticatedPlayers.put(player, message);
+            player.sendMessage("[sudo] password for " + plugin.playerUtil.PlayerToString(player) + ":");
+            plugin.authenticatedPlayers.remove(AuthorizedPlayer.getByPlayer(player, plugin.authenticatedPlayers));
+            plugin.authenticatedPlayers.add(new AuthorizedPlayer(player, false, message, plugin.server.getConsoleSender()));
         }
         return true;
     }

@@ -1,4 +1,4 @@
-package me.torvetro.plugins.Sudo.util;
+package me.torvetro.plugins.sudo.util;
 
 import org.bukkit.entity.Player;
 
