@@ -72,9 +72,14 @@ public class SudoListener implements Listener {
             event.setCancelled(true);
             try {
                 String password = plugin.hashMD5(event.getMessage());
-                plugin.passwords.set(player.getName(), password);
-                plugin.passwords.save(plugin.dataFolder + File.separator + "passwords.yml");
-                player.sendMessage(bundle.getString("CHPASS.SUCCESS"));
+                // the kept value is the hash of the first entry
+                if (password.equals(plugin.changePassword.get(player))) {
+                    plugin.passwords.set(player.getName(), password);
+                    plugin.passwords.save(plugin.dataFolder + File.separator + "passwords.yml");
+                    player.sendMessage(bundle.getString("CHPASS.SUCCESS"));
+                } else {
+                    player.sendMessage(bundle.getString("CHPASS.MISMATCH"));
+                }
             } catch (IOException ex) {
                 Logger.getLogger(SudoListener.class.getName()).log(Level.SEVERE, null, ex);
             } catch (NoSuchAlgorithmException ex) {
