@@ -42,7 +42,7 @@ public class Server {
         Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
         Map<String, Map<String, String>> declared = (Map<String, Map<String, String>>) description.get("commands");
         for (Map.Entry<String, Map<String, String>> entry : declared.entrySet()) {
-            commands.put(entry.getKey(), new Command(entry.getKey(), entry.getValue().get("usage")));
+            commands.put(entry.getKey(), new Command(entry.getValue().get("usage")));
         }
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, Logger.getLogger((String) description.get("name")));

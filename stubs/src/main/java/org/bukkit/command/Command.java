@@ -1,16 +1,14 @@
 package org.bukkit.command;
 
 /**
- * Stand-in for Bukkit's plug-in command: a name from plugin.yml, its usage and its executor.
+ * Stand-in for Bukkit's plug-in command: its usage from plugin.yml and its executor.
  */
 public class Command {
 
-    private final String name;
     private final String usage;
     private CommandExecutor executor;
 
-    public Command(String name, String usage) {
-        this.name = name;
+    public Command(String usage) {
         this.usage = usage;
     }
 
