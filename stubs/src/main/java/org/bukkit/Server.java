@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,12 +19,14 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 /**
  * Stand-in for a Bukkit server: it loads the plug-in that plugin.yml on the class path names, enables it
  * and reads its console from standard input, a line at a time:
  * "join NAME", "NAME: TEXT" (chat, or a command when TEXT starts with /), "stop", or a console command.
+ * As in Bukkit, chat is handed to the plug-in off the server's thread, and commands run only on it.
  */
 public class Server {
 
@@ -33,6 +36,8 @@ public class Server {
     private final Set<String> operators = new HashSet<String>();
     private final Map<String, Command> commands = new HashMap<String, Command>();
     private final PluginManager pluginManager = new PluginManager();
+    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final Thread thread = Thread.currentThread();
     private final CommandSender console = new CommandSender("CONSOLE");
     private final JavaPlugin plugin;
 
@@ -46,6 +51,7 @@ public class Server {
         }
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, Logger.getLogger((String) description.get("name")));
+        pluginManager.add((String) description.get("name"), plugin);
         plugin.onEnable();
     }
 
@@ -60,7 +66,7 @@ public class Server {
     }
 
     /**
-     * Takes one console line; an exception from it is printed and the console goes on.
+     * Takes one console line, then runs the tasks that are due; an exception from it is printed and the console goes on.
      */
     public void handle(String line) {
         Matcher chat = CHAT.matcher(line);
@@ -72,6 +78,7 @@ public class Server {
             } else {
                 dispatchCommand(console, line);
             }
+            scheduler.runDue();
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
@@ -85,7 +92,7 @@ public class Server {
             dispatchCommand(player, text.substring(1));
         } else {
             AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-            pluginManager.callEvent(event);
+            CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
             if (!event.isCancelled()) {
                 System.out.println("<" + name + "> " + text);
             }
@@ -100,6 +107,9 @@ public class Server {
     }
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        if (Thread.currentThread() != thread) {
+            throw new IllegalStateException("A command was dispatched off the server's thread: " + commandLine);
+        }
         String[] words = commandLine.trim().split("\\s+");
         String[] args = Arrays.copyOfRange(words, 1, words.length);
         Command command = commands.get(words[0].toLowerCase());
@@ -141,5 +151,9 @@ public class Server {
 
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    public BukkitScheduler getScheduler() {
+        return scheduler;
     }
 }

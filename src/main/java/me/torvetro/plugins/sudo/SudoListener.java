@@ -107,7 +107,9 @@ public class SudoListener implements Listener {
                 }
 
                 if (passwordHash.equals(correctPasswordHash)) {
-                    plugin.server.dispatchCommand(auth.getCachedExecutor(), auth.getCachedCommand());
+                    // chat comes in off the server's thread: the command runs on it
+                    plugin.server.getScheduler().runTask(plugin.server.getPluginManager().getPlugin("Sudo"),
+                            () -> plugin.server.dispatchCommand(auth.getCachedExecutor(), auth.getCachedCommand()));
                     player.sendMessage(MessageFormat.format(ResourceBundle.getBundle("Bundle").getString("SUDO.CONFIRMATION"), auth.getCachedCommand()));
                     auth.setAuthorized(true);
                     return;

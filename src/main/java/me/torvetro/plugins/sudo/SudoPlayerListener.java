@@ -1,4 +1,4 @@
-package me.torvetro.plugins.Sudo;
+package me.torvetro.plugins.sudo;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

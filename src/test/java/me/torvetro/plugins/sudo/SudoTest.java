@@ -146,8 +146,8 @@ class SudoTest {
     void sudoerRunsCommandsAsConsoleAfterPassword() {
         type("join Notch", "join Steve", "passwd Notch s3cret");
         assertEquals("[to Notch] [sudo] password for Notch:\n"
-                + "[server] CONSOLE made Steve an operator\n"
                 + "[to Notch] [sudo] Command executed successfully: /op Steve \n"
+                + "[server] CONSOLE made Steve an operator\n"
                 + "[server] CONSOLE made Alex an operator\n"
                 + "[to Notch] [sudo] Command executed successfully!\n",
                 type("Notch: /sudo op Steve", "Notch: s3cret", "Notch: /sudo op Alex"));

@@ -4,14 +4,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Stand-in for Bukkit's PluginManager: holds the plug-in's event handlers and calls them by priority.
+ * Stand-in for Bukkit's PluginManager: holds the plug-ins by name and their event handlers, and calls those by priority.
  */
 public class PluginManager {
 
@@ -19,6 +21,15 @@ public class PluginManager {
     }
 
     private final List<Handler> handlers = new ArrayList<Handler>();
+    private final Map<String, JavaPlugin> plugins = new HashMap<String, JavaPlugin>();
+
+    public void add(String name, JavaPlugin plugin) {
+        plugins.put(name, plugin);
+    }
+
+    public JavaPlugin getPlugin(String name) {
+        return plugins.get(name);
+    }
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method method : listener.getClass().getMethods()) {

@@ -28,7 +28,7 @@ public class Config {
 
 		new File(mainDirectory).mkdir();
 
-		setConfig(new YamlConfiguration());
+		setConfig(YamlConfiguration.loadConfiguration(file));
 		try {
 			getConfig().load(file);
 		} catch (FileNotFoundException e1) {
