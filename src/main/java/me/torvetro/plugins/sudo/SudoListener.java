@@ -46,7 +46,7 @@ public class SudoListener implements Listener {
                     plugin.changePassword.put(player, "1");
                 } else {
                     plugin.changePassword.remove(player);
-                    plugin.log.warning(MessageFormat.format(ResourceBundle.getBundle("Bundle").getString("ERROR.INCORRECTPASS.TOCONSOLE"), player.getName()));
+                    plugin.log.warning(MessageFormat.format(bundle.getString("ERROR.INCORRECTPASS.TOCONSOLE"), player.getName()));
                     player.sendMessage(bundle.getString("ERROR.INCORRECTPASS.TOKEN"));
                     player.sendMessage(bundle.getString("ERROR.INCORRECTPASS.UNCHANGED"));
                 }
@@ -110,12 +110,12 @@ public class SudoListener implements Listener {
                     // chat comes in off the server's thread: the command runs on it
                     plugin.server.getScheduler().runTask(plugin.server.getPluginManager().getPlugin("Sudo"),
                             () -> plugin.server.dispatchCommand(auth.getCachedExecutor(), auth.getCachedCommand()));
-                    player.sendMessage(MessageFormat.format(ResourceBundle.getBundle("Bundle").getString("SUDO.CONFIRMATION"), auth.getCachedCommand()));
+                    player.sendMessage(MessageFormat.format(bundle.getString("SUDO.CONFIRMATION"), auth.getCachedCommand()));
                     auth.setAuthorized(true);
                     return;
                 } else {
                     plugin.authenticatedPlayers.remove(auth);
-                    plugin.log.warning(MessageFormat.format(ResourceBundle.getBundle("Bundle").getString("ERROR.INCORRECTPASS.TOCONSOLE"), player.getDisplayName()));
+                    plugin.log.warning(MessageFormat.format(bundle.getString("ERROR.INCORRECTPASS.TOCONSOLE"), player.getDisplayName()));
                     player.sendMessage(bundle.getString("ERROR.INCORRECTPASS"));
                     return;
                 }
