@@ -121,7 +121,6 @@ public class PlainTextList implements List {
             DataInputStream in = new DataInputStream(stream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
-            boolean isSudoer = false;
             int lineIndex = 0;
             while ((strLine = br.readLine()) != null) {
                 if (index == lineIndex) {

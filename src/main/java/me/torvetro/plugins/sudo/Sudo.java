@@ -77,11 +77,9 @@ public class Sudo {
      * @return MD5 hash in a string
      */
     public String hashMD5(String text) throws NoSuchAlgorithmException {
-        MessageDigest digest;
-        digest = MessageDigest.getInstance("MD5");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
         digest.update(text.getBytes(), 0, text.length());
-        String hash = new BigInteger(1, digest.digest()).toString(16);
-        return hash;
+        return new BigInteger(1, digest.digest()).toString(16);
     }
 
 }
