@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of Sudo, driven through the stand-in server that loads plugin.yml and enables SudoPlugin.
+ * What Sudo does for players and the console, driven through the stand-in server that loads plugin.yml and enables SudoPlugin.
  */
 class SudoTest {
 
